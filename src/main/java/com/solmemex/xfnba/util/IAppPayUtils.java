@@ -1,0 +1,5 @@
+package com.solmemex.xfnba.util;
+
+public class IAppPayUtils {
+
+}
