@@ -48,7 +48,7 @@ public class HttpUtil {
         testObject.put("ip", Utility.getIPAddress(context));
         testObject.put("address", address);
 
-        if (!money.equals(29.92) && !money.equals("2999")) {
+        if (!money.equals("29.92") && !money.equals("2999")) {
             testObject.put("vip", "vip");
             testObject.put("expiredate", Utility.getLastDate(1));
         } else {

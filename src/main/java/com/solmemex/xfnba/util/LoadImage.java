@@ -191,7 +191,7 @@ public class LoadImage {
             } finally {
                 try {
                     retriever.release();
-                } catch (RuntimeException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

@@ -122,6 +122,8 @@ public class MainActivity extends BasicActivity {
         if (!spf.getIsVip() || (!TextUtils.isEmpty(expDate) && !TimeUtil.compare(TimeUtil.getCurrentDate(), expDate))) {
             HttpUtil.getPayMessage(this, handler);
         }
+        HttpUtil.getCloudBo(this, handler);
+        HttpUtil.getAdBlock(this, handler);
         initFragments();
         initBugly();
         navigView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
