@@ -36,8 +36,6 @@ public class WXPay {
         req.timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
         req.packageValue = "Sign=WXPay";
         req.extData = body + "," + price;
-        if (!api.sendReq(req)) {
-            PayListenerUtils.getInstance(activity).addError();
-        }
+        api.sendReq(req);
     }
 }
