@@ -1478,8 +1478,8 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
 
 
     /**
-     * Locks the secret files again when the fragment goes away. The sort listener is removed here,
-     * but the foreground/background listener is not.
+     * Locks the secret files again when the fragment goes away and removes the sort and
+     * foreground/background listeners.
      */
     @Override
     public void onDestroy() {
@@ -1488,6 +1488,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
         fileEnDecryptManager.lockAll(secretList);
 
         SortListenerUtils.getInstance(getActivity()).removeListener(this);
+        AppFrontBackListenerUtils.getInstance(getActivity()).removeListener(this);
     }
 
     @Override

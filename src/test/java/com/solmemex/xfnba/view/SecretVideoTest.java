@@ -161,6 +161,16 @@ public class SecretVideoTest {
         assertEquals(GestureVerifyActivity.class.getName(), backFromBackground().intent.getComponent().getClassName());
     }
 
+    @Test
+    public void backFromBackgroundAfterLeavingSecretListAsksNothing() throws Exception {
+        videoWithGestureSet();
+        start();
+        enterSecretMode();
+        navigate(R.id.menu_fuli);
+        assertSecretMode(false);
+        assertNull(backFromBackground());
+    }
+
     private ShadowActivity.IntentForResult backFromBackground() {
         controller.pause().stop();
         idle();
