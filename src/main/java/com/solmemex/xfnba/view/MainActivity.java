@@ -216,6 +216,14 @@ public class MainActivity extends BasicActivity {
         if (savedInstanceState == null) {
             showVideoListFragment(0, false);
             getSupportActionBar().setTitle(itemString[3]);
+        } else {
+            // The fragment manager brings back the shown fragment; back needs its web view.
+            Fragment shown = getSupportFragmentManager().findFragmentById(R.id.main_frame);
+            if (shown instanceof OnLineFragment) {
+                onLineFragment = (OnLineFragment) shown;
+            } else if (shown instanceof MovFragment) {
+                movFragment = (MovFragment) shown;
+            }
         }
     }
 
@@ -365,10 +373,10 @@ public class MainActivity extends BasicActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("排序模式");
         builder.setCancelable(true);
-        // The checked row is reread from preferences each time the dialog opens, and 'which'
-        // updates both sortMode and index. If no row is tapped, sortMode keeps its last in-memory
-        // value while index stays as stored.
+        // The checked row is reread from preferences each time the dialog opens and sets sortMode,
+        // and 'which' updates both sortMode and index, so the saved mode is the row shown checked.
         index = sp.getInt("Index", 1);
+        sortMode = index;
         builder.setSingleChoiceItems(R.array.sort_by, index, new DialogInterface.OnClickListener() {
 
             @Override

@@ -138,10 +138,12 @@ public class MainEasyActivity extends AppCompatActivity{
         mDrawer.addDrawerListener(mToggle);
 
         // On restore the fragment manager brings back the fragment, so adding it again would stack
-        // a second copy.
+        // a second copy; the restored one is looked up instead.
         if (savedInstanceState == null) {
             showOnlineFragment();
             getSupportActionBar().setTitle(itemString[0]);
+        } else {
+            onLineFragment = (OnLineFragment2) getSupportFragmentManager().findFragmentById(R.id.main_frame);
         }
 
     }

@@ -282,7 +282,7 @@ public class MovFragment extends BaseFragment{
                         url ="http://m.520boxtv.com/";
                     }
                     webview.loadUrl(url);
-                    returnType = super.shouldOverrideUrlLoading(view, url);
+                    returnType = true;
                 }
             }else{
                 srtUrl = url ;
@@ -418,6 +418,7 @@ public class MovFragment extends BaseFragment{
                 ViewGroup viewGroup = (ViewGroup) myVideoView.getParent();
                 viewGroup.removeView(myVideoView);
                 viewGroup.addView(myNormalView);
+                myVideoView = null;
             }
         }
 

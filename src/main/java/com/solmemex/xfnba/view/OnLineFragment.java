@@ -235,6 +235,9 @@ public class OnLineFragment  extends BaseFragment{
         Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (intent.resolveActivity(context.getPackageManager()) == null) {
+            return;
+        }
         startActivity(intent);
         // 给予好评后 设为已好评
         editor.putBoolean(HAS_SCORE, true);

@@ -104,9 +104,9 @@ public class SearchIndexFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // The position indexes dataList, which must be the same list the current adapter
-                // was built from; startResult reassigns both together to keep them aligned.
-                String skey = dataList.get(position);
+                // The position indexes the shown, possibly filtered, suggestions, so the keyword
+                // is read from the list that was tapped.
+                String skey = (String) parent.getItemAtPosition(position);
                 startOnlineSearch(skey, 50);
 
             }
@@ -361,12 +361,15 @@ public class SearchIndexFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void gotoMarket(){
-        // The market scheme needs a store app to handle it; with none installed startActivity
-        // throws ActivityNotFoundException.
+        // The market scheme needs a store app to handle it; with none installed nothing is
+        // started, since startActivity would throw ActivityNotFoundException.
         Uri uri = Uri.parse("market://details?id=" + getActivity().getPackageName());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // NEW_TASK opens the store in its own task instead of stacking it on this activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (intent.resolveActivity(getActivity().getPackageManager()) == null) {
+            return;
+        }
         startActivity(intent);
     }
 

@@ -580,12 +580,12 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                                 break;
 
 
-                            // The item is removed from the list whatever canOpenLockSuccess does.
+                            // The item is removed from the list only when canOpenLockSuccess succeeds.
                             case 2:
 
-                                fileEnDecryptManager.canOpenLockSuccess(videoInfo.getPath());
+                                boolean opened = fileEnDecryptManager.canOpenLockSuccess(videoInfo.getPath());
                                 Message msg = mHandler.obtainMessage();
-                                msg.what = CANCEL_KEY_SUCCESS;
+                                msg.what = opened ? CANCEL_KEY_SUCCESS : CANCEL_KEY_FAIL;
                                 msg.obj = arg2;
                                 msg.sendToTarget();
                                 break;
@@ -885,6 +885,9 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
         Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (intent.resolveActivity(context.getPackageManager()) == null) {
+            return;
+        }
         startActivity(intent);
 
     }
@@ -1078,9 +1081,10 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                     videoInfos.add(videoInfo);
 
                     // While a rescan after a rename is running, items are only appended; the
-                    // single refresh happens on SCAN_SUCCESS.
+                    // single refresh happens on SCAN_SUCCESS. The shared adapter keeps the
+                    // favourites list while that mode is shown.
                     if (!isReNameRefresh) { //重命名刷新时不逐条刷新列表
-                        saveAndNotice(NORMAL_MODE, true);
+                        saveAndNotice(NORMAL_MODE, mode != LOVE_MODE);
                     }
                     break;
 
@@ -1446,8 +1450,8 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
         TagUtil.TagDebug("---video Fragment onActivityResult---requestCode=" + requestCode + "   resultCode=" + resultCode);
 
         // Request codes: 100 means a gesture was set from the mode menu, 101 means it was set from
-        // an item action, and 200 means the gesture was verified for entering secret mode. Only
-        // RESULT_OK is acted on.
+        // an item action, and 200 means the gesture was verified for entering secret mode. A
+        // cancelled 200 (asked for again on coming back to the front) leaves secret mode.
         if (resultCode == Activity.RESULT_OK) {
             setGDTBannerADView(adGDTLayout);
             switch (requestCode) {
@@ -1473,6 +1477,9 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
 
             }
 
+        } else if (requestCode == 200) {
+            mode = NORMAL_MODE;
+            updateListView();
         }
     }
 
@@ -1683,12 +1690,12 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                                         actionDel(f.getPath(), arg2);
                                         break;
 
-                                    // The list entry is removed no matter what canOpenLockSuccess
-                                    // does.
+                                    // The list entry is removed only when canOpenLockSuccess
+                                    // succeeds.
                                     case 2:
-                                        fileEnDecryptManager.canOpenLockSuccess(f.getPath());
+                                        boolean opened = fileEnDecryptManager.canOpenLockSuccess(f.getPath());
                                         Message msg = mHandler.obtainMessage();
-                                        msg.what = CANCEL_KEY_SUCCESS;
+                                        msg.what = opened ? CANCEL_KEY_SUCCESS : CANCEL_KEY_FAIL;
                                         msg.obj = arg2;
                                         msg.sendToTarget();
                                         break;

@@ -5,7 +5,11 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVException;
@@ -147,6 +151,47 @@ public class OnlineWebSearchTest {
         assertNotNull(blocked);
         assertNull(blocked.getData());
         assertNull(client.shouldInterceptRequest(web, "http://m.520boxtv.com/style.css"));
+    }
+
+    @Test
+    public void historySuggestionTappedAfterFilteringSearchesThatKeyword() throws Exception {
+        MySharedPreferences history = new MySharedPreferences();
+        history.saveSearchHistory("banana");
+        history.saveSearchHistory("apple");
+        new SettingParameter().setIsVip(true);
+        MainActivity a = start();
+        a.showMagSearchFragment();
+        idle();
+        AutoCompleteTextView text = a.findViewById(R.id.search_text);
+        ((ArrayAdapter<?>) text.getAdapter()).getFilter().filter("ban");
+        for (int i = 0; i < 50 && text.getAdapter().getCount() != 1; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        ListView shown = new ListView(a);
+        shown.setAdapter(text.getAdapter());
+        text.getOnItemClickListener().onItemClick(shown, null, 0, 0);
+        idle();
+        WebView web = ((MovFragment) a.getSupportFragmentManager().findFragmentById(R.id.main_frame)).webview;
+        assertEquals("http://m.520boxtv.com/search.php?name=banana", shadowOf((android.webkit.WebView) web.getView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void vipLinkOnType20IsRewrittenAndOriginalNavigationStopped() {
+        new SettingParameter().setIsVip(true);
+        MainActivity a = start();
+        a.showMovFragment(20, "", false);
+        idle();
+        MovFragment movie = (MovFragment) a.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+        WebView web = movie.webview;
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, "http://m.520boxtv.com/ly.php"));
+        assertEquals("http://m.520boxtv.com/", shadowOf((android.webkit.WebView) web.getView()).getLastLoadedUrl());
+
+        MovFragment.MyWebChromeClient chrome = movie.new MyWebChromeClient();
+        chrome.onShowCustomView(new FrameLayout(a), (com.tencent.smtt.export.external.interfaces.IX5WebChromeClient.CustomViewCallback) null);
+        chrome.onHideCustomView();
+        chrome.onHideCustomView();
+        assertTrue(web.getParent() != null);
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.tencent.smtt.sdk.WebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -95,6 +96,28 @@ public class ScreensTest {
     }
 
     @Test
+    public void backAfterRecreateStepsBackInWebHistory() {
+        ActivityController<MainEasyActivity> controller = Robolectric.buildActivity(MainEasyActivity.class).setup();
+        controller.recreate();
+        idle();
+        MainEasyActivity a = controller.get();
+        android.webkit.WebView web = ((OnLineFragment2) a.getSupportFragmentManager().findFragmentById(R.id.main_frame)).webview;
+        shadowOf(web).setCanGoBack(true);
+        a.onBackPressed();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().showOnlineFragment();
+        idle();
+        main.recreate();
+        idle();
+        web = ((OnLineFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.main_frame)).webview;
+        shadowOf(web).setCanGoBack(true);
+        main.get().onBackPressed();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+    }
+
+    @Test
     public void parseFragmentAndFullScreenLoadTheirUrl() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.showParseFragment();
@@ -122,6 +145,10 @@ public class ScreensTest {
         ShadowMediaMetadataRetriever.addFrame(video, 1, frame);
         assertTrue(frame.sameAs(((BitmapDrawable) loadImage(video).getDrawable()).getBitmap()));
         assertTrue(new File(com.solmemex.xfnba.util.Util.getPicPath(), String.valueOf(video.hashCode())).isFile());
+
+        Bitmap zoomed = LoadImage.zoomBitmap(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888), 100);
+        assertEquals(200, zoomed.getWidth());
+        assertEquals(100, zoomed.getHeight());
     }
 
     @Test

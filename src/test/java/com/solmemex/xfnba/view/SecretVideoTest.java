@@ -171,6 +171,33 @@ public class SecretVideoTest {
         assertNull(backFromBackground());
     }
 
+    @Test
+    public void cancellingGestureBackFromBackgroundLeavesSecretModeLocked() throws Exception {
+        File f = videoWithGestureSet();
+        start();
+        addSecret(0);
+        byte[] locked = Files.readAllBytes(f.toPath());
+        enterSecretMode();
+        shadowOf(main).receiveResult(backFromBackground().intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertSecretMode(false);
+        assertArrayEquals(locked, Files.readAllBytes(f.toPath()));
+    }
+
+    @Test
+    public void removingTheLockOfAMissingFileKeepsItListed() throws Exception {
+        File f = videoWithGestureSet();
+        start();
+        addSecret(0);
+        enterSecretMode();
+        assertTrue(f.delete());
+        ListView secret = list(R.id.lv_secret_video);
+        longPress(secret, 0);
+        pickLatestSupportDialogItem(2);
+        assertEquals(1, secret.getAdapter().getCount());
+        assertEquals("未知异常，解密私密视频失败,请重试", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
     private ShadowActivity.IntentForResult backFromBackground() {
         controller.pause().stop();
         idle();

@@ -80,6 +80,11 @@ public class VideoListTest {
         file("c.mp4", 200, 1_000_000_000_000L);
         start();
         String[] expected = {"abc", "cba", "bca", "acb", "cab", "bac"};
+        shadowOf(activity).clickMenuItem(R.id.action_sort);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("b.mp4", "c.mp4", "a.mp4"), names());
+        assertEquals(1, prefs().getInt("SortMode", -1));
         for (int mode = 0; mode < 4; mode++) {
             for (int down = 0; down < 2; down++) {
                 shadowOf(activity).clickMenuItem(R.id.action_sort);
