@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -26,29 +27,29 @@ import java.util.concurrent.Executors;
 
 public class LoadImage {
     private static LoadImage instance;
-    private LinkedHashMap<String, Bitmap> linkedHashMap;
+    private Map<String, Bitmap> linkedHashMap;
     private Map<String, SoftReference<Bitmap>> softBitMap;
     private ExecutorService executorService;
     private static final int IMAGEVIEW_CHANGE = 1;
 
     protected LoadImage() {
-        linkedHashMap = new LinkedHashMap<String, Bitmap>(30,
+        linkedHashMap = Collections.synchronizedMap(new LinkedHashMap<String, Bitmap>(30,
                 0.75F, true) {
             private static final long serialVersionUID = -5392784233029289656L;
 
             @Override
             protected boolean removeEldestEntry(
                     Map.Entry<String, Bitmap> eldest) {
-                SoftReference<Bitmap> softReference = new SoftReference<Bitmap>(
-                        eldest.getValue());
-                softBitMap.put(eldest.getKey(), softReference);
                 if (size() >= 30) {
+                    SoftReference<Bitmap> softReference = new SoftReference<Bitmap>(
+                            eldest.getValue());
+                    softBitMap.put(eldest.getKey(), softReference);
                     return true;
                 }
                 return false;
             }
-        };
-        softBitMap = new HashMap<String, SoftReference<Bitmap>>();
+        });
+        softBitMap = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
         executorService = Executors
                 .newFixedThreadPool(10);
     }
@@ -78,7 +79,7 @@ public class LoadImage {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            if (ex.getMessage().contains("No space")) {
+            if (String.valueOf(ex.getMessage()).contains("No space")) {
                 hasSpace = false;
             }
         }
@@ -172,11 +173,12 @@ public class LoadImage {
         Bitmap bitmap = BitmapFactory.decodeFile(getImagePath(filePath));
         if (bitmap == null) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            FileOutputStream out = null;
             try {
                 retriever.setDataSource(filePath);
                 bitmap = retriever.getFrameAtTime();
                 File imageFile = new File(getImagePath(filePath));
-                FileOutputStream out = new FileOutputStream(imageFile);
+                out = new FileOutputStream(imageFile);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                 out.flush();
                 out.close();
@@ -190,6 +192,9 @@ public class LoadImage {
                 e.printStackTrace();
             } finally {
                 try {
+                    if (out != null) {
+                        out.close();
+                    }
                     retriever.release();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -238,7 +243,7 @@ public class LoadImage {
             }
         }
         matrix.postScale(sx, sx);// 长和宽放大缩小的比例
-        Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height,
+        Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                 matrix, true);
         return newbmp;
     }
