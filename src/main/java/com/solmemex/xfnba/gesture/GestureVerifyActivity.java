@@ -17,8 +17,8 @@ public class GestureVerifyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gesture_verify);
-        tv_gesture_hint = (TextView) findViewById(R.id.tv_gesture_hint);
-        GestureLockView gestureView = (GestureLockView) findViewById(R.id.gesture_view);
+        tv_gesture_hint = findViewById(R.id.tv_gesture_hint);
+        GestureLockView gestureView = findViewById(R.id.gesture_view);
         gestureView.setOnPatternListener(new GestureLockView.OnPatternListener() {
             @Override
             public void onPatternDone(String pattern) {

@@ -23,7 +23,7 @@ public class GeTuiActivity extends BasicActivity {
 	protected void initViews() {
 		super.initViews();
 		setContentView(R.layout.activity_getui);
-		open = (Switch) findViewById(R.id.open);
+		open = findViewById(R.id.open);
 
 		// Overwritten four lines later by the stored value, which defaults to true when never
 		// saved.

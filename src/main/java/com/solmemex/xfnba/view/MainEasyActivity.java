@@ -48,15 +48,15 @@ public class MainEasyActivity extends AppCompatActivity{
         this.savedInstanceState = savedInstanceState;
         setContentView(R.layout.activity_main);
 
-        toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         getSupportActionBar().setHomeButtonEnabled(true);                   //设置返回键可用
         getSupportActionBar().setDisplayShowTitleEnabled(true);             //设置标题显示
         getSupportActionBar().setTitle(itemString[0]);             //设置标题显示
 
-        navigView = (NavigationView) findViewById(R.id.menu_view);
-        mDrawer = (DrawerLayout) findViewById(R.id.main_drawer);
+        navigView = findViewById(R.id.menu_view);
+        mDrawer = findViewById(R.id.main_drawer);
 
         menuItemVip = navigView.getMenu().findItem(R.id.menu_vip);
         menuItemFuLi = navigView.getMenu().findItem(R.id.menu_fuli);

@@ -62,11 +62,11 @@ public class MovFragment extends BaseFragment{
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        webview = (WebView)view.findViewById(R.id.webview);
-        tv_loading = (LinearLayout) view.findViewById(R.id.tv_loading);
-        adGDTLayout = (ViewGroup) view.findViewById(R.id.ad_layout);
-        ll_control_error = (LinearLayout) view.findViewById(R.id.ll_control_error);
-        error = (RelativeLayout) view.findViewById(R.id.online_error_btn_retry);
+        webview = view.findViewById(R.id.webview);
+        tv_loading = view.findViewById(R.id.tv_loading);
+        adGDTLayout = view.findViewById(R.id.ad_layout);
+        ll_control_error = view.findViewById(R.id.ll_control_error);
+        error = view.findViewById(R.id.online_error_btn_retry);
         if(getArguments()!=null) {
             type = getArguments().getInt("type");
             keyword = getArguments().getString("keyword");
@@ -399,7 +399,7 @@ public class MovFragment extends BaseFragment{
          */
         @Override
         public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
-            FrameLayout normalView = (FrameLayout) webview.findViewById(R.id.webview);
+            FrameLayout normalView = webview.findViewById(R.id.webview);
             ViewGroup viewGroup = (ViewGroup) normalView.getParent();
             viewGroup.removeView(normalView);
             viewGroup.addView(view);

@@ -62,12 +62,12 @@ public class OnLineFragment  extends BaseFragment{
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         context = getActivity();
-        webview =  (WebView)view.findViewById(R.id.webview);
-        btn_play = (Button) view.findViewById(R.id.btn_play);
-        et_url = (EditText) view.findViewById(R.id.et_url);
-        container = (ViewGroup) view.findViewById(R.id.container);
-        container_bottom = (ViewGroup) view.findViewById(R.id.container_bottom);
-        player = (JCVideoPlayerStandard) view.findViewById(R.id.player_jc_video);
+        webview =  view.findViewById(R.id.webview);
+        btn_play = view.findViewById(R.id.btn_play);
+        et_url = view.findViewById(R.id.et_url);
+        container = view.findViewById(R.id.container);
+        container_bottom = view.findViewById(R.id.container_bottom);
+        player = view.findViewById(R.id.player_jc_video);
         player.setVisibility(View.GONE);
         //进入时隐藏软键盘
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

@@ -52,12 +52,12 @@ public class OnLineFragment2 extends BaseFragment2 {
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
         context = getActivity();
-        webview = (WebView) rootView.findViewById(R.id.webview);
-        btn_play = (Button) rootView.findViewById(R.id.btn_play);
-        et_url = (EditText) rootView.findViewById(R.id.et_url);
-        container = (ViewGroup) rootView.findViewById(R.id.container);
-        container_bottom = (ViewGroup) rootView.findViewById(R.id.container_bottom);
-        player = (JCVideoPlayerStandard) rootView.findViewById(R.id.player_jc_video);
+        webview = rootView.findViewById(R.id.webview);
+        btn_play = rootView.findViewById(R.id.btn_play);
+        et_url = rootView.findViewById(R.id.et_url);
+        container = rootView.findViewById(R.id.container);
+        container_bottom = rootView.findViewById(R.id.container_bottom);
+        player = rootView.findViewById(R.id.player_jc_video);
         player.setVisibility(View.GONE);
         // Keeps the soft keyboard hidden when the screen opens, even though et_url is present.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

@@ -68,13 +68,13 @@ public class SearchIndexFragment extends BaseFragment implements View.OnClickLis
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
 
-        autoText = (AutoCompleteTextView) view.findViewById(R.id.search_text);
+        autoText = view.findViewById(R.id.search_text);
         tcvTags = (com.moxun.tagcloudlib.view.TagCloudView) view.findViewById(R.id.tcv_tags);
-        normalTagView = (TagCloudView) view.findViewById(R.id.normalTag);
-        image = (ImageButton) view.findViewById(R.id.search_button);
-        container = (ViewGroup) view.findViewById(R.id.container);
-        btnSearchOnline = (Button) view.findViewById(R.id.search_online);
-        btnSearchMag = (Button) view.findViewById(R.id.search_mag);
+        normalTagView = view.findViewById(R.id.normalTag);
+        image = view.findViewById(R.id.search_button);
+        container = view.findViewById(R.id.container);
+        btnSearchOnline = view.findViewById(R.id.search_online);
+        btnSearchMag = view.findViewById(R.id.search_mag);
 
     }
 

@@ -309,18 +309,18 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
-        tv_loading = (TextView) view.findViewById(R.id.tv_loading);
-        lv_video = (ListView) view.findViewById(R.id.lv_video);
-        title_tx = (TextView) view.findViewById(R.id.title_tx);
-        lv_secret_video = (ListView) view.findViewById(R.id.lv_secret_video);
-        btn_refresh = (Button) view.findViewById(R.id.btn_refresh);
-        btn_refresh_2 = (Button) view.findViewById(R.id.btn_refresh_2);
-        adGDTLayout = (ViewGroup) view.findViewById(R.id.ad_layout);
-        adGDTLayout_top = (ViewGroup) view.findViewById(R.id.ad_layout2);
-        rl_bar = (RelativeLayout) view.findViewById(R.id.rl_bar);
-        ll_path = (LinearLayout) view.findViewById(R.id.ll_path);
+        tv_loading = view.findViewById(R.id.tv_loading);
+        lv_video = view.findViewById(R.id.lv_video);
+        title_tx = view.findViewById(R.id.title_tx);
+        lv_secret_video = view.findViewById(R.id.lv_secret_video);
+        btn_refresh = view.findViewById(R.id.btn_refresh);
+        btn_refresh_2 = view.findViewById(R.id.btn_refresh_2);
+        adGDTLayout = view.findViewById(R.id.ad_layout);
+        adGDTLayout_top = view.findViewById(R.id.ad_layout2);
+        rl_bar = view.findViewById(R.id.rl_bar);
+        ll_path = view.findViewById(R.id.ll_path);
 
-        player = (JCVideoPlayerStandard) view.findViewById(R.id.player_jc_video);
+        player = view.findViewById(R.id.player_jc_video);
         player.setVisibility(View.GONE);
 
         fileEnDecryptManager = FileEnDecryptManager.getInstance();
@@ -919,7 +919,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
     private void showRenameDialog(final String oldpath, final int i) {
         final File f_old = new File(oldpath);
         View renameView = LayoutInflater.from(getActivity()).inflate(R.layout.rename_alert, null);
-        final EditText renameEditText = (EditText) renameView.findViewById(R.id.rename_edit);
+        final EditText renameEditText = renameView.findViewById(R.id.rename_edit);
         renameEditText.setText(f_old.getName());
         final String oldName = f_old.getName();
         android.app.AlertDialog.Builder renameDialog = new android.app.AlertDialog.Builder(getActivity());
@@ -1783,12 +1783,12 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.video_item, null);
 
-                vh.img_video = (ImageView) convertView.findViewById(R.id.img_video);
-                vh.iv_action = (ImageView) convertView.findViewById(R.id.iv_action);
-                vh.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-                vh.tv_create_date = (TextView) convertView.findViewById(R.id.tv_create_date);
-                vh.tv_time_long = (TextView) convertView.findViewById(R.id.tv_time_long);
-                vh.tv_file_size = (TextView) convertView.findViewById(R.id.tv_file_size);
+                vh.img_video = convertView.findViewById(R.id.img_video);
+                vh.iv_action = convertView.findViewById(R.id.iv_action);
+                vh.tv_name = convertView.findViewById(R.id.tv_name);
+                vh.tv_create_date = convertView.findViewById(R.id.tv_create_date);
+                vh.tv_time_long = convertView.findViewById(R.id.tv_time_long);
+                vh.tv_file_size = convertView.findViewById(R.id.tv_file_size);
 
             } else
                 vh = (NumViewHolder) convertView.getTag();
@@ -1885,14 +1885,14 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.video_item, null);
 
-                vh.img_video = (ImageView) convertView.findViewById(R.id.img_video);
-                vh.iv_action = (ImageView) convertView.findViewById(R.id.iv_action);
-                vh.iv_play_center = (ImageView) convertView.findViewById(R.id.iv_play_center);
-                vh.iv_simi = (ImageView) convertView.findViewById(R.id.iv_simi);
-                vh.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-                vh.tv_create_date = (TextView) convertView.findViewById(R.id.tv_create_date);
-                vh.tv_time_long = (TextView) convertView.findViewById(R.id.tv_time_long);
-                vh.tv_file_size = (TextView) convertView.findViewById(R.id.tv_file_size);
+                vh.img_video = convertView.findViewById(R.id.img_video);
+                vh.iv_action = convertView.findViewById(R.id.iv_action);
+                vh.iv_play_center = convertView.findViewById(R.id.iv_play_center);
+                vh.iv_simi = convertView.findViewById(R.id.iv_simi);
+                vh.tv_name = convertView.findViewById(R.id.tv_name);
+                vh.tv_create_date = convertView.findViewById(R.id.tv_create_date);
+                vh.tv_time_long = convertView.findViewById(R.id.tv_time_long);
+                vh.tv_file_size = convertView.findViewById(R.id.tv_file_size);
 
             } else
                 vh = (NumViewHolder) convertView.getTag();

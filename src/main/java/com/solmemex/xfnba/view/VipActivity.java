@@ -169,18 +169,18 @@ public class VipActivity extends BasicActivity implements
 				onBackPressed();
 			}
 		});
-		vipBtn = (Button) findViewById(R.id.open_vip);
-		highVipBtn = (Button) findViewById(R.id.high_vip);
-		user_name = (TextView) findViewById(R.id.user_name);
-		blurImageView = (ImageView) findViewById(R.id.iv_blur);
-		avatarImageView = (ImageView) findViewById(R.id.iv_avatar);
-		it_service_qq = (ItemView) findViewById(R.id.it_service_qq);
-		container_bottom = (ViewGroup) findViewById(R.id.container_bottom);
-		it_duty_vip = (ItemView) findViewById(R.id.it_duty_vip);
-		ivAliSelect = (ImageView) findViewById(R.id.iv_buy_alipay_select);// 选择支付宝图标
-		ivWxSelect = (ImageView) findViewById(R.id.iv_buy_weichat_select);// 选择微信图标
-		ll_pay_ali = (LinearLayout) findViewById(R.id.ll_pay_ali);// 选择支付宝
-		ll_pay_weichat = (LinearLayout) findViewById(R.id.ll_pay_weichat);// 选择微信
+		vipBtn = findViewById(R.id.open_vip);
+		highVipBtn = findViewById(R.id.high_vip);
+		user_name = findViewById(R.id.user_name);
+		blurImageView = findViewById(R.id.iv_blur);
+		avatarImageView = findViewById(R.id.iv_avatar);
+		it_service_qq = findViewById(R.id.it_service_qq);
+		container_bottom = findViewById(R.id.container_bottom);
+		it_duty_vip = findViewById(R.id.it_duty_vip);
+		ivAliSelect = findViewById(R.id.iv_buy_alipay_select);// 选择支付宝图标
+		ivWxSelect = findViewById(R.id.iv_buy_weichat_select);// 选择微信图标
+		ll_pay_ali = findViewById(R.id.ll_pay_ali);// 选择支付宝
+		ll_pay_weichat = findViewById(R.id.ll_pay_weichat);// 选择微信
 		Glide.with(this).load(R.mipmap.hadenhuojian).apply(RequestOptions.bitmapTransform(new BlurTransformation(10, 8))).into(blurImageView);
 		Glide.with(this).load(R.mipmap.head_3).apply(new RequestOptions()
 				.placeholder(R.mipmap.ic_launcher_round)

@@ -24,7 +24,7 @@ public class WebActivity extends BasicActivity {
                 onBackPressed();
             }
         });
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.setWebViewClient(new WebViewClient());
     }
 

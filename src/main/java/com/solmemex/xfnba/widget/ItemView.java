@@ -21,8 +21,8 @@ public class ItemView extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.item_view, this, true);
-        leftImage = (ImageView) findViewById(R.id.item_left_image);
-        textView = (TextView) findViewById(R.id.item_text);
+        leftImage = findViewById(R.id.item_left_image);
+        textView = findViewById(R.id.item_text);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ItemView);
         int imageRes = a.getResourceId(R.styleable.ItemView_leftImage, 0);
