@@ -452,7 +452,7 @@ public class MainActivity extends BasicActivity {
                 if (videoListFragment != null) {
                     // Mode 0 is set on the list fragment before finishing, so the next launch does
                     // not reuse its current mode.
-                    videoListFragment.setMode(0);
+                    videoListFragment.setMode(VideoListFragment.NORMAL_MODE);
                 }
                 finish();
             }

@@ -292,7 +292,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
 
             hasGotPath = "***";
 
-            initData2();
+            scanVideoFiles();
         }
 
     }
@@ -436,16 +436,16 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
 
         lv_video.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                File videoInfo = (File) arg0.getItemAtPosition(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                File videoInfo = (File) parent.getItemAtPosition(position);
                 String videoUrl = videoInfo.getPath();
                 doPlay(videoUrl);
             }
         });
         lv_secret_video.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                File f = (File) arg0.getItemAtPosition(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                File f = (File) parent.getItemAtPosition(position);
                 String fPath = f.getPath();
                 doPlay(fPath);
             }
@@ -453,26 +453,26 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
 
         lv_video.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                final File videoInfo = (File) arg0.getItemAtPosition(arg2);
+                final File videoInfo = (File) parent.getItemAtPosition(position);
 
                 builder.setItems(R.array.video_long_items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
 
                         switch (item) {
-                            case 0:/* 我喜欢的 */
-                                actionLove(videoInfo, arg2);
+                            case ACTION_ADD_LOVE:/* 我喜欢的 */
+                                actionLove(videoInfo, position);
                                 break;
-                            case 1: /* 删除 */
+                            case ACTION_DEL: /* 删除 */
                                 if (checkisSecret(videoInfo)) {
                                     TagUtil.showToast("请到私密视频列表删除");
                                     break;
                                 }
-                                actionDel(videoInfo.getPath(), arg2);
+                                actionDel(videoInfo.getPath(), position);
                                 break;
-                            case 2:
+                            case ACTION_RENAME:
                                 /**
                                  * 本地视频的 重命名功能
                                  */
@@ -480,10 +480,10 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                                     TagUtil.showToast("请到私密视频先解除加锁");
                                     break;
                                 }
-                                showRenameDialog(videoInfo.getPath(), arg2);
+                                showRenameDialog(videoInfo.getPath(), position);
 
                                 break;
-                            case 3:
+                            case ACTION_ADDKEY:
                                 /**
                                  * 本地视频的 加锁功能，设定密码，加密文件
                                  */
@@ -497,7 +497,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                                 // file is not added this time.
                                 boolean isSetted = Pref.getBooleanDefFalse(PREF_SETTED_KEY, getActivity());
                                 if (isSetted) {
-                                    actionDecrypt(videoInfo.getPath(), arg2);
+                                    actionDecrypt(videoInfo.getPath(), position);
                                 } else {
 
                                     Intent intent = new Intent(getActivity(), GestureEditActivity.class);
@@ -506,7 +506,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
 
 
                                 break;
-                            case 4:
+                            case ACTION_SMALL_PLAY:
                                 /**
                                  * 支持小窗口播放
                                  */
@@ -531,7 +531,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
 
                                 break;
 
-                            case 5:
+                            case ACTION_SHOW_DETAIL:
                                 /**
                                  * 显示文件详情
                                  */
@@ -542,7 +542,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                                 break;
 
 
-                            case 6:
+                            case ACTION_SHARE:
                                 /**
                                  * 支持分享
                                  */
@@ -562,31 +562,31 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
 
         lv_secret_video.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                final File videoInfo = (File) arg0.getItemAtPosition(arg2);
+                final File videoInfo = (File) parent.getItemAtPosition(position);
 
                 builder.setItems(R.array.secret_video_long_items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
 
                         switch (item) {
-                            case 0:/* 播放 */
+                            case ACTION_PLAY:/* 播放 */
                                 doPlay(videoInfo.getPath());
                                 break;
 
-                            case 1:/* 删除 */
-                                actionDel(videoInfo.getPath(), arg2);
+                            case ACTION_DEL:/* 删除 */
+                                actionDel(videoInfo.getPath(), position);
                                 break;
 
 
                             // The item is removed from the list only when canOpenLockSuccess succeeds.
-                            case 2:
+                            case ACTION_CANCEL_KEY:
 
                                 boolean opened = fileEnDecryptManager.canOpenLockSuccess(videoInfo.getPath());
                                 Message msg = mHandler.obtainMessage();
                                 msg.what = opened ? CANCEL_KEY_SUCCESS : CANCEL_KEY_FAIL;
-                                msg.obj = arg2;
+                                msg.obj = position;
                                 msg.sendToTarget();
                                 break;
 
@@ -643,7 +643,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
             msg.obj = "已扫描";
             msg.sendToTarget();
         } else {
-            initData2();
+            scanVideoFiles();
         }
 
 
@@ -1094,7 +1094,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
 
                 // The index comes in arg1 here, while DEL_SUCCESS_NO_EXISTENT carries it in obj.
                 case DEL_SUCCESS: //删除成功
-                    int index = Integer.valueOf(msg.arg1);
+                    int index = msg.arg1;
                     String path = (String) msg.obj;
 
                     if (mode == SERCET_MODE) {
@@ -1220,7 +1220,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
     };
 
 
-    private void initData2() {
+    private void scanVideoFiles() {
         new AsyncTask<Object, List<File>, List<File>>() {
 
             @Override
@@ -1264,7 +1264,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
     /**
      * 显示本地视频条目的操作菜单
      */
-    private void showItemXpopup(View v, File f, int arg2) {
+    private void showItemXpopup(View v, File f, int itemPosition) {
 
         String loveStr;
         if (mode == NORMAL_MODE) {
@@ -1287,7 +1287,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
 
                                 switch (position) {
                                     case 0:
-                                        actionLove(f, arg2);
+                                        actionLove(f, itemPosition);
                                         break;
 
                                     case 1:
@@ -1295,7 +1295,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                                             TagUtil.showToast("请到私密视频列表删除");
                                             break;
                                         }
-                                        actionDel(f.getPath(), arg2);
+                                        actionDel(f.getPath(), itemPosition);
                                         break;
 
                                     case 2:
@@ -1304,7 +1304,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                                             TagUtil.showToast("请到私密视频先解除加锁");
                                             break;
                                         }
-                                        showRenameDialog(f.getPath(), arg2);
+                                        showRenameDialog(f.getPath(), itemPosition);
 
                                         break;
 
@@ -1320,7 +1320,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                                                 break;
                                             }
 
-                                            actionDecrypt(f.getPath(), arg2);
+                                            actionDecrypt(f.getPath(), itemPosition);
                                         } else {
                                             //第一次点击加密，去设置手势
                                             Intent intent = new Intent(getActivity(), GestureEditActivity.class);
@@ -1667,7 +1667,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
 
     }
 
-    private void showSecretItemXpopup(View v, File f, int arg2) {
+    private void showSecretItemXpopup(View v, File f, int itemPosition) {
 
         new XPopup.Builder(getContext())
                 .hasShadowBg(false)
@@ -1687,7 +1687,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                                         break;
 
                                     case 1:
-                                        actionDel(f.getPath(), arg2);
+                                        actionDel(f.getPath(), itemPosition);
                                         break;
 
                                     // The list entry is removed only when canOpenLockSuccess
@@ -1696,7 +1696,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
                                         boolean opened = fileEnDecryptManager.canOpenLockSuccess(f.getPath());
                                         Message msg = mHandler.obtainMessage();
                                         msg.what = opened ? CANCEL_KEY_SUCCESS : CANCEL_KEY_FAIL;
-                                        msg.obj = arg2;
+                                        msg.obj = itemPosition;
                                         msg.sendToTarget();
                                         break;
                                     case 3:
