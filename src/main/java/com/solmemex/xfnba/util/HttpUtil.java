@@ -171,17 +171,17 @@ public class HttpUtil {
                             StringBuffer sb = new StringBuffer();
 
                             for (int i = 0; i < avObjects.size(); i++) {
-                                String a = avObjects.get(i).toString();
+                                String serverData = avObjects.get(i).toString();
                                 String urlTag = "url\":\"";
 
-                                if (!TextUtils.isEmpty(a) && a.contains(urlTag)) {
+                                if (!TextUtils.isEmpty(serverData) && serverData.contains(urlTag)) {
 
-                                    String temp = a.substring(
-                                            (a.indexOf(urlTag))
+                                    String url = serverData.substring(
+                                            (serverData.indexOf(urlTag))
                                                     + urlTag.length(),
-                                            a.indexOf("\"}"));
+                                            serverData.indexOf("\"}"));
 
-                                    sb.append(temp);
+                                    sb.append(url);
 
                                     if (i != (avObjects.size() - 1)) {
                                         sb.append(",");
@@ -223,17 +223,17 @@ public class HttpUtil {
                             StringBuffer sb = new StringBuffer();
 
                             for (int i = 0; i < avObjects.size(); i++) {
-                                String a = avObjects.get(i).toString();
+                                String serverData = avObjects.get(i).toString();
                                 String urlTag = "url\":\"";
 
-                                if (!TextUtils.isEmpty(a) && a.contains(urlTag)) {
+                                if (!TextUtils.isEmpty(serverData) && serverData.contains(urlTag)) {
 
-                                    String temp = a.substring(
-                                            (a.indexOf(urlTag))
+                                    String url = serverData.substring(
+                                            (serverData.indexOf(urlTag))
                                                     + urlTag.length(),
-                                            a.indexOf("\"}"));
+                                            serverData.indexOf("\"}"));
 
-                                    sb.append(temp);
+                                    sb.append(url);
 
                                     if (i != (avObjects.size() - 1)) {
                                         sb.append(",");
