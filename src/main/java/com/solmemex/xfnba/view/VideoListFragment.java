@@ -1451,7 +1451,8 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
 
         // Request codes: 100 means a gesture was set from the mode menu, 101 means it was set from
         // an item action, and 200 means the gesture was verified for entering secret mode. A
-        // cancelled 200 (asked for again on coming back to the front) leaves secret mode.
+        // cancelled 200 in secret mode (asked for again on coming back to the front) leaves secret
+        // mode; one cancelled from the title menu changes no mode.
         if (resultCode == Activity.RESULT_OK) {
             setGDTBannerADView(adGDTLayout);
             switch (requestCode) {
@@ -1477,7 +1478,7 @@ public class VideoListFragment extends BaseFragment implements SortListenerUtils
 
             }
 
-        } else if (requestCode == 200) {
+        } else if (requestCode == 200 && mode == SERCET_MODE) {
             mode = NORMAL_MODE;
             updateListView();
         }

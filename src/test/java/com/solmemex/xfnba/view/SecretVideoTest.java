@@ -185,6 +185,19 @@ public class SecretVideoTest {
     }
 
     @Test
+    public void cancellingGestureFromFavouritesStaysInFavourites() throws Exception {
+        videoWithGestureSet();
+        start();
+        pickTitleItem(2);
+        pickTitleItem(1);
+        ShadowActivity.IntentForResult check = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(GestureVerifyActivity.class.getName(), check.intent.getComponent().getClassName());
+        shadowOf(main).receiveResult(check.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals("我喜欢的", ((TextView) fragment().getView().findViewById(R.id.title_tx)).getText().toString());
+    }
+
+    @Test
     public void removingTheLockOfAMissingFileKeepsItListed() throws Exception {
         File f = videoWithGestureSet();
         start();
